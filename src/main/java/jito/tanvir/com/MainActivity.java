@@ -415,7 +415,6 @@ public class MainActivity extends AppCompatActivity {
 						@Override
 						@TargetApi(23)
 						public void onReceivedError(WebView _param1, WebResourceRequest _param2, WebResourceError _param3) {
-							super.onReceivedError(_param1, _param2, _param3);
 							if (_param2 != null && _param2.isForMainFrame()) {
 								String failingUrl = _param2.getUrl() != null ? _param2.getUrl().toString() : "";
 								if (!"about:blank".equals(failingUrl)) {
