@@ -23,12 +23,14 @@ public class FirebaseInstanceId {
 		return new FirebaseInstanceId(context.getSharedPreferences("firebase_instance_id", Context.MODE_PRIVATE));
 	}
 
-	public synchronized String getToken() {
-		String token = prefs.getString("token", null);
-		if (token == null) {
-			token = UUID.randomUUID().toString().replace("-", "");
-			prefs.edit().putString("token", token).commit();
+	public String getToken() {
+		synchronized (FirebaseInstanceId.class) {
+			String token = prefs.getString("token", null);
+			if (token == null) {
+				token = UUID.randomUUID().toString().replace("-", "");
+				prefs.edit().putString("token", token).commit();
+			}
+			return token;
 		}
-		return token;
 	}
 }
