@@ -321,6 +321,8 @@ public class MainActivity extends AppCompatActivity {
 							if (url.startsWith("intent://")) {
 								try {
 									Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+									intent.setComponent(null);
+									intent.setSelector(null);
 									startActivity(intent);
 									return true;
 								} catch (Exception e) {

@@ -187,6 +187,12 @@ public class MainActivityTest {
 		Intent scan = shadow.getNextStartedActivity();
 		assertEquals("com.example.scanner", scan.getPackage());
 		assertEquals(Uri.parse("zxing://scan/"), scan.getData());
+		// A link may not name a component, directly or through a selector, such as the app's own screens.
+		assertTrue(client.shouldOverrideUrlLoading(web, request(
+			"intent://scan/#Intent;scheme=zxing;component=jito.tanvir.com/.MainActivity;SEL;component=jito.tanvir.com/.MainActivity;end", true)));
+		scan = shadow.getNextStartedActivity();
+		assertNull(scan.getComponent());
+		assertNull(scan.getSelector());
 
 		assertTrue(client.shouldOverrideUrlLoading(web, request("https://notsite.example/", true)));
 		Intent view = shadow.getNextStartedActivity();
