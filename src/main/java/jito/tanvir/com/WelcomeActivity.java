@@ -28,6 +28,7 @@ import com.google.firebase.FirebaseApp;
 
 public class WelcomeActivity extends AppCompatActivity {
 	private WelcomeBinding binding;
+	private final Handler handler = new Handler(Looper.getMainLooper());
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -172,7 +173,7 @@ public class WelcomeActivity extends AppCompatActivity {
 		// ================================
 		
 		
-		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				// This runs on the main looper 2500 ms after posting, well after the 600 ms logo
@@ -187,6 +188,13 @@ public class WelcomeActivity extends AppCompatActivity {
 		
 		
 			
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// A splash left by Back or rotation must not open MainActivity.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 }

@@ -1,6 +1,8 @@
 package jito.tanvir.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Job 1, and the app's start: the splash, then MainActivity as the splash starts it. */
@@ -57,5 +60,21 @@ public class WelcomeActivityTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		WebView web = main.findViewById(R.id.webview1);
 		assertEquals("https://site.example/index.php", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void splashOpensMainActivityOnceAfterRotationAndNotAfterBack() {
+		ActivityController<WelcomeActivity> rotated = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+		rotated.recreate();
+		ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+		assertNotNull(shadowOf(rotated.get()).getNextStartedActivity());
+		assertNull(shadowOf(rotated.get()).getNextStartedActivity());
+
+		ActivityController<WelcomeActivity> left = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		left.get().getOnBackPressedDispatcher().onBackPressed();
+		left.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
 	}
 }
