@@ -66,23 +66,23 @@ public class MainActivity extends AppCompatActivity {
 	private void initialize(Bundle _savedInstanceState) {
 		binding.webview1.setWebViewClient(new WebViewClient(){
 				@Override
-				public void onPageStarted(WebView _param1, String _param2, Bitmap _param3) {
-					super.onPageStarted(_param1, _param2, _param3);
+				public void onPageStarted(WebView view, String url, Bitmap favicon) {
+					super.onPageStarted(view, url, favicon);
 					
 				}
 
 				@Override
-				public void onPageFinished(WebView _param1, String _param2) {
-					super.onPageFinished(_param1, _param2);
+				public void onPageFinished(WebView view, String url) {
+					super.onPageFinished(view, url);
 					
 				}
 			});
 		fcm_onCompleteListener = new OnCompleteListener<InstanceIdResult>() {
 			@Override
-			public void onComplete(Task<InstanceIdResult> _param1) {
-				boolean _success = _param1.isSuccessful();
-				String _token = _param1.getResult().getToken();
-				String _errorMessage = _param1.getException() != null ? _param1.getException().getMessage() : "";
+			public void onComplete(Task<InstanceIdResult> task) {
+				boolean _success = task.isSuccessful();
+				String _token = task.getResult().getToken();
+				String _errorMessage = task.getException() != null ? task.getException().getMessage() : "";
 			}
 		};
 	}
@@ -92,12 +92,12 @@ public class MainActivity extends AppCompatActivity {
 			WebView webView = binding.webview1 != null ? binding.webview1 : (WebView) findViewById(R.id.webview1);
 			View rootBackdropFallback = webView != null && webView.getParent() instanceof View ? (View) webView.getParent() : findViewById(R.id.linear1);
 			final SharedPreferences themePrefs = getSharedPreferences("app_theme_prefs", Activity.MODE_PRIVATE);
-			String SAVED_THEME = themePrefs.getString("site_theme", "dark");
+			String savedTheme = themePrefs.getString("site_theme", "dark");
 			if (Build.VERSION.SDK_INT >= 21) {
 				Window window = getWindow();
 				window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-				if ("light".equals(SAVED_THEME)) {
+				if ("light".equals(savedTheme)) {
 					window.setStatusBarColor(Color.parseColor("#f1f5f9"));
 					window.setNavigationBarColor(Color.parseColor("#f1f5f9"));
 				} else {
@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
 				}
 			}
 			if (Build.VERSION.SDK_INT >= 23) {
-				if ("light".equals(SAVED_THEME)) {
+				if ("light".equals(savedTheme)) {
 					getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 				} else {
 					getWindow().getDecorView().setSystemUiVisibility(0);
@@ -178,8 +178,8 @@ public class MainActivity extends AppCompatActivity {
 						showDarkBackdrop.run();
 						AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this).setTitle("Connection Error").setMessage("আপনার নেট কানেকশন সমস্যা হয়েছে, অনুগ্রহ করে নেট কানেকশন ঠিক করুন").setCancelable(false).setPositiveButton("RETRY", new DialogInterface.OnClickListener(){
 							@Override
-							public void onClick(DialogInterface dialog2, int which2) {
-								dialog2.dismiss();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
 								boolean hasInternetNow = false;
 								try {
 									hasInternetNow = ((Boolean) hasInternet.call()).booleanValue();
@@ -292,12 +292,12 @@ public class MainActivity extends AppCompatActivity {
 				}, "AndroidTheme");
 				webView.setWebChromeClient(new android.webkit.WebChromeClient(){
 						@Override
-						public boolean onShowFileChooser(WebView _param1, ValueCallback<Uri[]> _param2, WebChromeClient.FileChooserParams _param3) {
+						public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
 							Object oldFileChooserCallback = webView.getTag();
 							if (oldFileChooserCallback instanceof ValueCallback) {
 								try { ((ValueCallback<Uri[]>) oldFileChooserCallback).onReceiveValue(null); } catch (Exception e) { }
 							}
-							webView.setTag(_param2);
+							webView.setTag(filePathCallback);
 							Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 							i.addCategory(Intent.CATEGORY_OPENABLE);
 							i.setType("image/*");
@@ -338,39 +338,39 @@ public class MainActivity extends AppCompatActivity {
 							}
 						}
 						@Override
-						public void onPageStarted(WebView _param1, String _param2, Bitmap _param3) {
-							super.onPageStarted(_param1, _param2, _param3);
-							_param1.setBackgroundColor(Color.parseColor("#070a11"));
+						public void onPageStarted(WebView view, String url, Bitmap favicon) {
+							super.onPageStarted(view, url, favicon);
+							view.setBackgroundColor(Color.parseColor("#070a11"));
 						}
 						@Override
 						@TargetApi(23)
-						public void onPageCommitVisible(WebView _param1, String _param2) {
-							super.onPageCommitVisible(_param1, _param2);
-							if (!"about:blank".equals(_param2)) {
+						public void onPageCommitVisible(WebView view, String url) {
+							super.onPageCommitVisible(view, url);
+							if (!"about:blank".equals(url)) {
 								hideDarkBackdrop.run();
 							}
 						}
 						@Override
-						public boolean shouldOverrideUrlLoading(WebView _param1, String _param2) {
-							return handleUrl(_param2);
+						public boolean shouldOverrideUrlLoading(WebView view, String url) {
+							return handleUrl(url);
 						}
 						@Override
 						@TargetApi(21)
-						public boolean shouldOverrideUrlLoading(WebView _param1, WebResourceRequest _param2) {
-							if (_param2 == null || _param2.getUrl() == null) return false;
-							return handleUrl(_param2.getUrl().toString());
+						public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+							if (request == null || request.getUrl() == null) return false;
+							return handleUrl(request.getUrl().toString());
 						}
 						@Override
-						public void onReceivedError(WebView _param1, int _param2, String _param3, String _param4) {
-							super.onReceivedError(_param1, _param2, _param3, _param4);
-							if (!"about:blank".equals(_param4)) {
+						public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+							super.onReceivedError(view, errorCode, description, failingUrl);
+							if (!"about:blank".equals(failingUrl)) {
 								showConnectionDialogRef[0].run();
 							}
 						}
 						@Override
-						public void onPageFinished(WebView _param1, String _param2) {
-							super.onPageFinished(_param1, _param2);
-							if (!"about:blank".equals(_param2)) {
+						public void onPageFinished(WebView view, String url) {
+							super.onPageFinished(view, url);
+							if (!"about:blank".equals(url)) {
 								hideDarkBackdrop.run();
 							}
 							// Write cookies to persistent storage right away.
@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity {
 								android.webkit.CookieManager.getInstance().flush();
 							} catch (Exception e) {
 							}
-							if (_param2 != null && isSiteUrl(_param2)) {
+							if (url != null && isSiteUrl(url)) {
 								new Thread(new Runnable() {
 									@Override
 									public void run() {
@@ -416,9 +416,9 @@ public class MainActivity extends AppCompatActivity {
 						}
 						@Override
 						@TargetApi(23)
-						public void onReceivedError(WebView _param1, WebResourceRequest _param2, WebResourceError _param3) {
-							if (_param2 != null && _param2.isForMainFrame()) {
-								String failingUrl = _param2.getUrl() != null ? _param2.getUrl().toString() : "";
+						public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+							if (request != null && request.isForMainFrame()) {
+								String failingUrl = request.getUrl() != null ? request.getUrl().toString() : "";
 								if (!"about:blank".equals(failingUrl)) {
 									showConnectionDialogRef[0].run();
 								}
