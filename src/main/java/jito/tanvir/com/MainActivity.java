@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
 	
 	private void initializeLogic() {
 		try {
-			WebView webView = binding.webview1 != null ? binding.webview1 : (WebView) findViewById(R.id.webview1);
+			WebView webView = binding.webview1 != null ? binding.webview1 : findViewById(R.id.webview1);
 			View rootBackdropFallback = webView != null && webView.getParent() instanceof View ? (View) webView.getParent() : findViewById(R.id.linear1);
 			final SharedPreferences themePrefs = getSharedPreferences("app_theme_prefs", Activity.MODE_PRIVATE);
 			String savedTheme = themePrefs.getString("site_theme", "dark");
@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity {
 								dialog.dismiss();
 								boolean hasInternetNow = false;
 								try {
-									hasInternetNow = ((Boolean) hasInternet.call()).booleanValue();
+									hasInternetNow = hasInternet.call();
 								} catch (final Exception _e) {
 								}
 								if (hasInternetNow) {
@@ -202,10 +202,10 @@ public class MainActivity extends AppCompatActivity {
 						if (connectionErrorDialog.getWindow() != null) {
 							connectionErrorDialog.getWindow().setDimAmount(0.45f);
 							GradientDrawable dialogBorder = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{Color.parseColor("#2DD4BF"), Color.parseColor("#38BDF8"), Color.parseColor("#F43F5E")});
-							dialogBorder.setCornerRadius((float)26);
+							dialogBorder.setCornerRadius(26f);
 							GradientDrawable dialogFill = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{Color.parseColor("#131C2B"), Color.parseColor("#0C121D")});
-							dialogFill.setCornerRadius((float)22);
-							android.graphics.drawable.LayerDrawable dialogBg = new android.graphics.drawable.LayerDrawable(new android.graphics.drawable.Drawable[]{dialogBorder, dialogFill});
+							dialogFill.setCornerRadius(22f);
+							LayerDrawable dialogBg = new LayerDrawable(new Drawable[]{dialogBorder, dialogFill});
 							dialogBg.setLayerInset(1, 4, 4, 4, 4);
 							connectionErrorDialog.getWindow().setBackgroundDrawable(dialogBg);
 						}
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity {
 							btn.setTextColor(Color.parseColor("#070B12"));
 							btn.setTypeface(Typeface.create("sans-serif-black", Typeface.BOLD));
 							GradientDrawable buttonBg = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{Color.parseColor("#2DD4BF"), Color.parseColor("#38BDF8")});
-							buttonBg.setCornerRadius((float)16);
+							buttonBg.setCornerRadius(16f);
 							btn.setBackground(buttonBg);
 							btn.setPadding(48, 14, 48, 14);
 						}
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity {
 						});
 					}
 				}, "AndroidTheme");
-				webView.setWebChromeClient(new android.webkit.WebChromeClient(){
+				webView.setWebChromeClient(new WebChromeClient(){
 						@Override
 						public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
 							Object oldFileChooserCallback = webView.getTag();
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity {
 							return true;
 						}
 					});
-				webView.setWebViewClient(new android.webkit.WebViewClient(){
+				webView.setWebViewClient(new WebViewClient(){
 						private boolean isSiteUrl(String url) {
 							Uri uri = Uri.parse(url);
 							String scheme = uri.getScheme();
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity {
 					});
 				boolean hasInternetNow = false;
 				try {
-					hasInternetNow = ((Boolean) hasInternet.call()).booleanValue();
+					hasInternetNow = hasInternet.call();
 				} catch (final Exception _e) {
 				}
 				if (hasInternetNow) {

@@ -116,7 +116,7 @@ public class WelcomeActivity extends AppCompatActivity {
 		// TITLE
 		// ================================
 		
-		TextView titleView = (TextView) findViewById(R.id.textview1);
+		TextView titleView = findViewById(R.id.textview1);
 		
 		if (titleView != null) {
 			
@@ -133,7 +133,7 @@ public class WelcomeActivity extends AppCompatActivity {
 		// ================================
 		
 		ProgressBar progressBar =
-		(ProgressBar) findViewById(R.id.progressbar1);
+		findViewById(R.id.progressbar1);
 		
 		if (progressBar != null &&
 		progressBar.getIndeterminateDrawable() != null) {
@@ -151,7 +151,7 @@ public class WelcomeActivity extends AppCompatActivity {
 		// ================================
 		
 		TextView statusView =
-			(TextView) findViewById(R.id.textview2);
+			findViewById(R.id.textview2);
 		
 		if (statusView != null) {
 			statusView.setText("Connecting to server.");
