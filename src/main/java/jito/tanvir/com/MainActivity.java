@@ -112,21 +112,19 @@ public class MainActivity extends AppCompatActivity {
 					getWindow().getDecorView().setSystemUiVisibility(0);
 				}
 			}
-			final View rootBackdropToCover = rootBackdropFallback;
-			final WebView webViewToCover = webView;
 			final FrameLayout[] darkBackdropHolder = new FrameLayout[1];
 			final Runnable showDarkBackdrop = new Runnable(){
 					@Override
 					public void run() {
 						if (isFinishing() || isDestroyed()) return;
-						if (webViewToCover != null) {
-							webViewToCover.stopLoading();
-							webViewToCover.setBackgroundColor(Color.parseColor("#070a11"));
-							webViewToCover.loadUrl("about:blank");
-							webViewToCover.setVisibility(View.INVISIBLE);
+						if (webView != null) {
+							webView.stopLoading();
+							webView.setBackgroundColor(Color.parseColor("#070a11"));
+							webView.loadUrl("about:blank");
+							webView.setVisibility(View.INVISIBLE);
 						}
-						if (darkBackdropHolder[0] == null && rootBackdropToCover instanceof ViewGroup) {
-							ViewGroup root = (ViewGroup) rootBackdropToCover;
+						if (darkBackdropHolder[0] == null && rootBackdropFallback instanceof ViewGroup) {
+							ViewGroup root = (ViewGroup) rootBackdropFallback;
 							root.setBackgroundColor(Color.parseColor("#070a11"));
 							FrameLayout backdrop = new FrameLayout(MainActivity.this);
 							backdrop.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -147,9 +145,9 @@ public class MainActivity extends AppCompatActivity {
 			final Runnable hideDarkBackdrop = new Runnable(){
 					@Override
 					public void run() {
-						if (webViewToCover != null) {
-							webViewToCover.setBackgroundColor(Color.parseColor("#070a11"));
-							webViewToCover.setVisibility(View.VISIBLE);
+						if (webView != null) {
+							webView.setBackgroundColor(Color.parseColor("#070a11"));
+							webView.setVisibility(View.VISIBLE);
 						}
 						if (darkBackdropHolder[0] != null) {
 							darkBackdropHolder[0].setVisibility(View.GONE);
@@ -186,11 +184,11 @@ public class MainActivity extends AppCompatActivity {
 								} catch (final Exception _e) {
 								}
 								if (hasInternetNow) {
-									if (webViewToCover != null) {
-										webViewToCover.stopLoading();
-										webViewToCover.setBackgroundColor(Color.parseColor("#070a11"));
-										webViewToCover.setVisibility(View.VISIBLE);
-										webViewToCover.loadUrl("https://site.example/index.php");
+									if (webView != null) {
+										webView.stopLoading();
+										webView.setBackgroundColor(Color.parseColor("#070a11"));
+										webView.setVisibility(View.VISIBLE);
+										webView.loadUrl("https://site.example/index.php");
 									}
 								} else {
 									new Handler(Looper.getMainLooper()).postDelayed(showConnectionDialogRef[0], 250);
