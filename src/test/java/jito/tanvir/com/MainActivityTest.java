@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 2 to 8: MainActivity started as the splash starts it; the test plays the page's part. */
+/** MainActivity started as the splash starts it; the test plays the page's part. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private static final String SITE = "https://site.example/index.php";

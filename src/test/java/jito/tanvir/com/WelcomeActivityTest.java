@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1, and the app's start: the splash, then MainActivity as the splash starts it. */
+/** The app's start: the splash, then MainActivity as the splash starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
